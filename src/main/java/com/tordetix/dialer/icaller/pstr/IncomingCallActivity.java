@@ -198,7 +198,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                         // NEW_TASK stays set. That flag is required because the
                                         // start uses the application context from a worker thread.
                                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        i.putExtra(CallHelper.EXTRA_CALL_NUMBER, callerNumber);
+                                        i.putExtra(CallHelper.EXTRA_PHONE_NUMBER, callerNumber);
                                         startActivity(i);
                                         // finish runs on the worker thread after the outgoing
                                         // screen has been requested. If no telecom session is

@@ -262,8 +262,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppState.adPending = false;
                     AdUtils.loadPendingAd(getApplicationContext());
                 }
-                intent = new Intent(this, RingtoneFolderActivity.class);
-                startActivity(intent);
+                if(checkWriteSettingsPermission(false)){
+                    intent = new Intent(this, RingtoneFolderActivity.class);
+                    startActivity(intent);
+                }
                 break;
             case R.id.privacy:
                 if(AppState.adPending){
