@@ -163,12 +163,13 @@ public class CallScreensTest {
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(telecom);
         activity.acceptButton.performClick();
         Intent answered = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; answered == null && SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
-            answered = shadowOf(app).getNextStartedActivity();
+        // the screen answers on a thread of its own
+        for (long end = SystemClock.uptimeMillis() + 5000; (answered == null || !activity.isFinishing())
+                && SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
+            if (answered == null) answered = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(OutgoingCallActivity.class.getName(), answered.getComponent().getClassName());
         assertEquals(KNOWN, answered.getStringExtra(CallHelper.EXTRA_PHONE_NUMBER));
-        Thread.sleep(100);
         assertTrue(activity.isFinishing());
     }
 
