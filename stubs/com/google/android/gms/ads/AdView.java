@@ -25,4 +25,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         if (listener != null) listener.onAdLoaded();
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

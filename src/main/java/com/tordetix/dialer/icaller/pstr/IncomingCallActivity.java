@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -44,6 +45,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     Handler adHandler;
     AdView adView;
     FrameLayout topFrameLayout, adBar;
+    PhoneStateListener phoneStateListener;
 
     String callerNumber;
     Uri callerImageUri = null;
@@ -83,7 +85,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         try {
             // This listener only logs the call state. Neither the UI nor the flow of this screen
             // depends on it.
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -101,8 +103,8 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             };
             TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             if(telephonyManager != null){
-                // The listener stays registered with LISTEN_CALL_STATE until the process ends,
-                // because nothing in this class unregisters it.
+                // The listener stays registered with LISTEN_CALL_STATE until onDestroy
+                // unregisters it.
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }catch (Exception e){
@@ -163,7 +165,11 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.imgdecline:
-                CallHelper.endCall(this);
+                try {
+                    CallHelper.endCall(this);
+                } catch (Exception e) {
+                    Toast.makeText(this, R.string.end_call_failed, Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.imgaccept:
                 // From Lollipop on, the call is answered by sending a headset-hook key to the
@@ -263,6 +269,16 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             int bgIndex = Integer.parseInt(bgStr);
             topFrameLayout.setBackgroundResource(backgroundIds.get(bgIndex));
         }catch (Exception e){
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) adView.destroy();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if(telephonyManager != null){
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

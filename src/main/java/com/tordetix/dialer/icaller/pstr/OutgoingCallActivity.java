@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -42,6 +43,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
     Handler adHandler;
     AdView adView;
     FrameLayout topFrameLayout, adBar;
+    PhoneStateListener phoneStateListener;
 
     String callerNumber;
     Uri callerImageUri = null;
@@ -78,7 +80,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         }
 
         try {
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -166,11 +168,13 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.imgdecline:
                 try {
-                    // The timer is stopped before ending the call. Any exception from either step
-                    // is swallowed.
+                    // The timer is stopped before ending the call. If ending it fails, the timer runs
+                    // on and the user is told.
                     callTimer.stop();
                     CallHelper.endCall(this);
                 } catch (Exception e) {
+                    callTimer.start();
+                    Toast.makeText(this, R.string.end_call_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.imgloudspeaker:
@@ -252,6 +256,16 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         int bgIndex = Integer.parseInt(bgStr);
         topFrameLayout.setBackgroundResource(backgroundIds.get(bgIndex));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) adView.destroy();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if(telephonyManager != null){
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
 }

@@ -39,9 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallScreensTest.EndCallShadow.class)
@@ -66,11 +70,16 @@ public class CallScreensTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Counts the calls ended through TelecomManager. */
+    /** Counts the calls ended through TelecomManager, or refuses, as without ANSWER_PHONE_CALLS. */
     @Implements(TelecomManager.class)
     public static class EndCallShadow extends ShadowTelecomManager {
         static int ended;
-        @Implementation @Override public boolean endCall() { ended++; return true; }
+        static boolean refused;
+        @Implementation @Override public boolean endCall() {
+            if (refused) throw new SecurityException("ANSWER_PHONE_CALLS");
+            ended++;
+            return true;
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,6 +157,44 @@ public class CallScreensTest {
         outgoing.declineButton.performClick();
         assertEquals(2, EndCallShadow.ended);
         assertTrue(outgoing.isFinishing());
+    }
+
+    @Test
+    public void declineThatTheSystemRefusesKeepsEitherScreenAndSaysSo() {
+        EndCallShadow.refused = true;
+        try {
+            IncomingCallActivity incoming = open(IncomingCallActivity.class, KNOWN);
+            incoming.declineButton.performClick();
+            assertFalse(incoming.isFinishing());
+            assertEquals(app.getString(R.string.end_call_failed), ShadowToast.getTextOfLatestToast());
+
+            OutgoingCallActivity outgoing = open(OutgoingCallActivity.class, KNOWN);
+            outgoing.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+            outgoing.declineButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertEquals("00:02", outgoing.callTimer.getText().toString());
+            assertFalse(outgoing.isFinishing());
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            EndCallShadow.refused = false;
+        }
+    }
+
+    @Test
+    public void closedCallScreensStopListeningToTheCallState() {
+        for (Class<? extends Activity> screen : Arrays.asList(IncomingCallActivity.class, OutgoingCallActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(app, screen).putExtra(CallHelper.EXTRA_PHONE_NUMBER, KNOWN)).setup();
+            TelephonyManager telephony = controller.get().getSystemService(TelephonyManager.class);
+            ShadowLog.clear();
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertFalse(ShadowLog.getLogsForTag("State:").isEmpty());
+
+            controller.destroy();
+            ShadowLog.clear();
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            assertTrue(ShadowLog.getLogsForTag("State:").isEmpty());
+        }
     }
 
     @Test
