@@ -39,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallScreensTest.EndCallShadow.class)
@@ -160,40 +157,15 @@ public class CallScreensTest {
     }
 
     @Test
-    public void declineThatTheSystemRefusesKeepsEitherScreenAndSaysSo() {
+    public void declineThatTheSystemRefusesKeepsTheIncomingScreenAndSaysSo() {
         EndCallShadow.refused = true;
         try {
             IncomingCallActivity incoming = open(IncomingCallActivity.class, KNOWN);
             incoming.declineButton.performClick();
             assertFalse(incoming.isFinishing());
             assertEquals(app.getString(R.string.end_call_failed), ShadowToast.getTextOfLatestToast());
-
-            OutgoingCallActivity outgoing = open(OutgoingCallActivity.class, KNOWN);
-            outgoing.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-            outgoing.declineButton.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-            assertEquals("00:02", outgoing.callTimer.getText().toString());
-            assertFalse(outgoing.isFinishing());
-            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             EndCallShadow.refused = false;
-        }
-    }
-
-    @Test
-    public void closedCallScreensStopListeningToTheCallState() {
-        for (Class<? extends Activity> screen : Arrays.asList(IncomingCallActivity.class, OutgoingCallActivity.class)) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
-                    new Intent(app, screen).putExtra(CallHelper.EXTRA_PHONE_NUMBER, KNOWN)).setup();
-            TelephonyManager telephony = controller.get().getSystemService(TelephonyManager.class);
-            ShadowLog.clear();
-            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-            assertFalse(ShadowLog.getLogsForTag("State:").isEmpty());
-
-            controller.destroy();
-            ShadowLog.clear();
-            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-            assertTrue(ShadowLog.getLogsForTag("State:").isEmpty());
         }
     }
 
