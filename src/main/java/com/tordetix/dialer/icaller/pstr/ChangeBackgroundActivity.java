@@ -21,7 +21,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_background);
-        LinearLayout backgroundList = (LinearLayout) findViewById(R.id.backgroundlist);
+        LinearLayout backgroundList = findViewById(R.id.backgroundlist);
         CallHelper.loadBackgroundIds(backgroundIds);
 
         for (int index = 0; index < backgroundIds.size(); index++) {

@@ -60,7 +60,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // this line would throw before any view is bound.
         callerNumber = bundle.getString(CallHelper.EXTRA_PHONE_NUMBER);
         bindViews(this);
-        adBar = (FrameLayout) findViewById(R.id.adBar);
+        adBar = findViewById(R.id.adBar);
 
         if(isNetworkAvailable()){
             loadAd(adBar);
@@ -143,13 +143,13 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindViews(IncomingCallActivity i) {
-        declineButton = (ImageView) i.findViewById(R.id.imgdecline);
-        acceptButton = (ImageView) i.findViewById(R.id.imgaccept);
-        callerImage = (CircleImageView) i.findViewById(R.id.callerimage);
-        callerNameLabel = (TextView) i.findViewById(R.id.lblcallername);
-        callerNumberLabel = (TextView) i.findViewById(R.id.lblcallernumber);
-        topDownLayout = (LinearLayout) i.findViewById(R.id.topdownlayout);
-        topFrameLayout = (FrameLayout) i.findViewById(R.id.topframelayout);
+        declineButton = i.findViewById(R.id.imgdecline);
+        acceptButton = i.findViewById(R.id.imgaccept);
+        callerImage = i.findViewById(R.id.callerimage);
+        callerNameLabel = i.findViewById(R.id.lblcallername);
+        callerNumberLabel = i.findViewById(R.id.lblcallernumber);
+        topDownLayout = i.findViewById(R.id.topdownlayout);
+        topFrameLayout = i.findViewById(R.id.topframelayout);
     }
 
     private boolean isNetworkAvailable() {

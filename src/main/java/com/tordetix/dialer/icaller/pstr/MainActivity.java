@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         com.facebook.ads.e.a(this);
 
         setContentView(R.layout.activity_main);
-        adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        adPlaceholder = findViewById(R.id.fl_adplaceholder);
 
         // Ads are initialised before isAdEnabled is checked, because that check is read right
         // after this call.
@@ -124,12 +124,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews(MainActivity mainActivity) {
-        incomingCallSwitch = (SwitchCompat) mainActivity.findViewById(R.id.incomingcallswitch);
-        outgoingCallSwitch = (SwitchCompat) mainActivity.findViewById(R.id.outgoingcallswitch);
-        changeBackgroundCard = (CardView) mainActivity.findViewById(R.id.changebgcard);
-        changeRingtoneCard = (CardView) mainActivity.findViewById(R.id.changeringtonecard);
-        callBlockerCard = (CardView) mainActivity.findViewById(R.id.callblockercard);
-        privacyCard = (CardView) mainActivity.findViewById(R.id.privacy);
+        incomingCallSwitch = mainActivity.findViewById(R.id.incomingcallswitch);
+        outgoingCallSwitch = mainActivity.findViewById(R.id.outgoingcallswitch);
+        changeBackgroundCard = mainActivity.findViewById(R.id.changebgcard);
+        changeRingtoneCard = mainActivity.findViewById(R.id.changeringtonecard);
+        callBlockerCard = mainActivity.findViewById(R.id.callblockercard);
+        privacyCard = mainActivity.findViewById(R.id.privacy);
     }
 
     /**

@@ -58,7 +58,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // return null, and this line throws.
         callerNumber = bundle.getString(CallHelper.EXTRA_PHONE_NUMBER);
         bindViews(this);
-        adBar = (FrameLayout) findViewById(R.id.adBar);
+        adBar = findViewById(R.id.adBar);
 
         if (isNetworkAvailable()) {
             loadAd(adBar);
@@ -140,19 +140,19 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindViews(OutgoingCallActivity i) {
-        declineButton = (ImageView) i.findViewById(R.id.imgdecline);
-        callerImage = (CircleImageView) i.findViewById(R.id.callerimage);
-        callerNameLabel = (TextView) i.findViewById(R.id.lblcallername);
-        callerNumberLabel = (TextView) i.findViewById(R.id.lblcallernumber);
-        callTimer = (Chronometer) i.findViewById(R.id.lblcalltimer);
-        topDownLayout = (LinearLayout) i.findViewById(R.id.topdownlayout);
+        declineButton = i.findViewById(R.id.imgdecline);
+        callerImage = i.findViewById(R.id.callerimage);
+        callerNameLabel = i.findViewById(R.id.lblcallername);
+        callerNumberLabel = i.findViewById(R.id.lblcallernumber);
+        callTimer = i.findViewById(R.id.lblcalltimer);
+        topDownLayout = i.findViewById(R.id.topdownlayout);
         // The layout id is used exactly as spelled, which differs from the incoming screen's id.
-        topFrameLayout = (FrameLayout) i.findViewById(R.id.topframayout);
+        topFrameLayout = i.findViewById(R.id.topframayout);
 
-        loudspeakerButton = (ImageView) i.findViewById(R.id.imgloudspeaker);
-        dialpadButton = (ImageView) i.findViewById(R.id.imgdialpad);
-        contactButton = (ImageView) i.findViewById(R.id.imgcontact);
-        muteMicButton = (ImageView) i.findViewById(R.id.imgmutemicrophone);
+        loudspeakerButton = i.findViewById(R.id.imgloudspeaker);
+        dialpadButton = i.findViewById(R.id.imgdialpad);
+        contactButton = i.findViewById(R.id.imgcontact);
+        muteMicButton = i.findViewById(R.id.imgmutemicrophone);
     }
 
     private boolean isNetworkAvailable() {

@@ -22,7 +22,7 @@ public class RingtoneFolderActivity extends AppCompatActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_folder);
-        ListView ringtoneList = (ListView) findViewById(R.id.ringtonelist);
+        ListView ringtoneList = findViewById(R.id.ringtonelist);
         ringtoneList.setEmptyView(findViewById(R.id.lblnoringtones));
 
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
