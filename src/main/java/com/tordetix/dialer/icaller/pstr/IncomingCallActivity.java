@@ -142,14 +142,14 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         acceptButton.setOnClickListener(this);
     }
 
-    private void bindViews(IncomingCallActivity i) {
-        declineButton = i.findViewById(R.id.imgdecline);
-        acceptButton = i.findViewById(R.id.imgaccept);
-        callerImage = i.findViewById(R.id.callerimage);
-        callerNameLabel = i.findViewById(R.id.lblcallername);
-        callerNumberLabel = i.findViewById(R.id.lblcallernumber);
-        topDownLayout = i.findViewById(R.id.topdownlayout);
-        topFrameLayout = i.findViewById(R.id.topframelayout);
+    private void bindViews(IncomingCallActivity activity) {
+        declineButton = activity.findViewById(R.id.imgdecline);
+        acceptButton = activity.findViewById(R.id.imgaccept);
+        callerImage = activity.findViewById(R.id.callerimage);
+        callerNameLabel = activity.findViewById(R.id.lblcallername);
+        callerNumberLabel = activity.findViewById(R.id.lblcallernumber);
+        topDownLayout = activity.findViewById(R.id.topdownlayout);
+        topFrameLayout = activity.findViewById(R.id.topframelayout);
     }
 
     private boolean isNetworkAvailable() {

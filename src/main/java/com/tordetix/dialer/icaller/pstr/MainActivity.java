@@ -221,23 +221,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.incomingcallswitch:
                 if (isChecked) {
                     PrefsHelper.setPref(this, PrefsHelper.KEY_INCOMING_ENABLED, "true");
-                    ComponentName r = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
-                    getApplicationContext().getPackageManager().setComponentEnabledSetting(r, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName receiver = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
+                    getApplicationContext().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     PrefsHelper.setPref(this, PrefsHelper.KEY_INCOMING_ENABLED, "false");
-                    ComponentName r = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
-                    getApplicationContext().getPackageManager().setComponentEnabledSetting(r, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName receiver = new ComponentName(getApplicationContext(), IncomingBroadcastReceiver.class);
+                    getApplicationContext().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 break;
             case R.id.outgoingcallswitch:
                 if (isChecked) {
                     PrefsHelper.setPref(this, PrefsHelper.KEY_OUTGOING_ENABLED, "true");
-                    ComponentName r = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
-                    getApplicationContext().getPackageManager().setComponentEnabledSetting(r, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName receiver = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
+                    getApplicationContext().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     PrefsHelper.setPref(this, PrefsHelper.KEY_OUTGOING_ENABLED, "false");
-                    ComponentName r = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
-                    getApplicationContext().getPackageManager().setComponentEnabledSetting(r, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName receiver = new ComponentName(getApplicationContext(), OutgoingBroadcastReceiver.class);
+                    getApplicationContext().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 break;
         }

@@ -139,20 +139,20 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         muteMicButton.setOnClickListener(this);
     }
 
-    private void bindViews(OutgoingCallActivity i) {
-        declineButton = i.findViewById(R.id.imgdecline);
-        callerImage = i.findViewById(R.id.callerimage);
-        callerNameLabel = i.findViewById(R.id.lblcallername);
-        callerNumberLabel = i.findViewById(R.id.lblcallernumber);
-        callTimer = i.findViewById(R.id.lblcalltimer);
-        topDownLayout = i.findViewById(R.id.topdownlayout);
+    private void bindViews(OutgoingCallActivity activity) {
+        declineButton = activity.findViewById(R.id.imgdecline);
+        callerImage = activity.findViewById(R.id.callerimage);
+        callerNameLabel = activity.findViewById(R.id.lblcallername);
+        callerNumberLabel = activity.findViewById(R.id.lblcallernumber);
+        callTimer = activity.findViewById(R.id.lblcalltimer);
+        topDownLayout = activity.findViewById(R.id.topdownlayout);
         // The layout id is used exactly as spelled, which differs from the incoming screen's id.
-        topFrameLayout = i.findViewById(R.id.topframayout);
+        topFrameLayout = activity.findViewById(R.id.topframayout);
 
-        loudspeakerButton = i.findViewById(R.id.imgloudspeaker);
-        dialpadButton = i.findViewById(R.id.imgdialpad);
-        contactButton = i.findViewById(R.id.imgcontact);
-        muteMicButton = i.findViewById(R.id.imgmutemicrophone);
+        loudspeakerButton = activity.findViewById(R.id.imgloudspeaker);
+        dialpadButton = activity.findViewById(R.id.imgdialpad);
+        contactButton = activity.findViewById(R.id.imgcontact);
+        muteMicButton = activity.findViewById(R.id.imgmutemicrophone);
     }
 
     private boolean isNetworkAvailable() {
