@@ -104,13 +104,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String incomingEnabled = PrefsHelper.getPref(this, PrefsHelper.KEY_INCOMING_ENABLED, "true");
         String outgoingEnabled = PrefsHelper.getPref(this, PrefsHelper.KEY_OUTGOING_ENABLED, "true");
 
-        boolean incoming_enabled_bool = Boolean.parseBoolean(incomingEnabled);
-        boolean outgoing_enabled_bool = Boolean.parseBoolean(outgoingEnabled);
-
         // Switches are only ever turned on here. A "false" pref leaves each switch at its layout
         // default and never unchecks it.
-        if (incoming_enabled_bool) incomingCallSwitch.setChecked(true);
-        if (outgoing_enabled_bool) outgoingCallSwitch.setChecked(true);
+        if (Boolean.parseBoolean(incomingEnabled)) incomingCallSwitch.setChecked(true);
+        if (Boolean.parseBoolean(outgoingEnabled)) outgoingCallSwitch.setChecked(true);
 
     }
 
